@@ -1,0 +1,16 @@
+// Stand-in for Brigadier's suggestions, which no registry here serves.
+package com.mojang.brigadier.suggestion;
+
+import java.util.List;
+
+public final class Suggestions {
+    private final List<String> list;
+
+    public Suggestions(List<String> list) {
+        this.list = list;
+    }
+
+    public List<String> getList() {
+        return list;
+    }
+}
