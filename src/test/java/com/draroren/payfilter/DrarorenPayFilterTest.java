@@ -25,7 +25,7 @@ class DrarorenPayFilterTest {
     @TempDir
     Path folder;
 
-    // The seven jobs of ../shared/JOBS.md, one test each.
+    // What the mod offers a player, one test each.
 
     @Test
     void startWritesDefaultsAndRegistersEveryHook() throws Exception {
